@@ -1,6 +1,6 @@
 CREATE DATABASE IF NOT EXISTS sparkrealtime;
 
--- A root item has parent '' (the service calls toString on parent)
+-- A root item has parent ''
 CREATE TABLE IF NOT EXISTS sparkrealtime.ctlg_list (
     id VARCHAR(64) NOT NULL PRIMARY KEY,
     name VARCHAR(255) NOT NULL,

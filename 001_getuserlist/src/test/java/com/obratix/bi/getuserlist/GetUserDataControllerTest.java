@@ -68,6 +68,10 @@ class GetUserDataControllerTest {
         assertEquals("{\"id\":\"zt-2\",\"name\":\"Child\",\"parentId\":\"zt-1\",\"parentName\":\"Root\"}",
                 get("getparent?id=zt-2"));
         assertEquals("{\"id\":\"zt-1\",\"name\":\"Root\",\"parentId\":\"\"}", get("getparent?id=zt-1"));
+        // an item whose id sorts before its parent's comes back first
+        jdbc.update("INSERT INTO sparkrealtime.ctlg_list (id, name, parent) VALUES ('zt-4','Leaf','zt-5'), ('zt-5','Top','')");
+        assertEquals("{\"id\":\"zt-4\",\"name\":\"Leaf\",\"parentId\":\"zt-5\",\"parentName\":\"Top\"}",
+                get("getparent?id=zt-4"));
 
         assertEquals(500, rest.getForEntity("/getuserdata/getparent?id=", String.class).getStatusCodeValue());
         assertThrows(ConstraintViolationException.class, () -> controller.getparent(""));

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import org.slf4j.Logger;
@@ -55,7 +56,7 @@ public class GetUserDataService {
 
         entity.setId(id);
 
-        // One row: only the item itself; two rows: the first is taken as the parent, the second as the item
+        // One row: only the item itself; two rows: the item (the row with the requested id) and its parent
         if (list.size() == 1){
             Map<String, Object> map = list.get(0);
 
@@ -64,12 +65,15 @@ public class GetUserDataService {
                     // toString throws NullPointerException if the column value is null.
                     entity.setName(map.get(str).toString());
                 }else if ("parent".equals(str)){
-                    entity.setParentId(map.get(str).toString());
+                    // A null parent (a top-level item) leaves parentId unset.
+                    entity.setParentId(Objects.toString(map.get(str), null));
                 }
             }
         }else if (list.size() > 1){
-            Map<String, Object> parentMap = list.get(0);
-            Map<String, Object> map = list.get(1);
+            // The query has no ORDER BY, so either row may come first.
+            int item = id.equals(String.valueOf(list.get(0).get("id"))) ? 0 : 1;
+            Map<String, Object> parentMap = list.get(1 - item);
+            Map<String, Object> map = list.get(item);
 
             for (String str : map.keySet()){
                 if ("name".equals(str)){
@@ -107,14 +111,14 @@ public class GetUserDataService {
         });
         list.stream().forEach(m -> {
 
-            // Rows without the key are left out. A null value under the key throws on toString.
+            // Rows without the key are left out. A null value under the key is grouped under "".
             if (m.containsKey(key)){
-                if (newMap.containsKey(m.get("parent").toString())){
-                    ((List<Object>) newMap.get(m.get(key).toString())).add(m);
+                if (newMap.containsKey(Objects.toString(m.get("parent"), ""))){
+                    ((List<Object>) newMap.get(Objects.toString(m.get(key), ""))).add(m);
                 }else{
                     final List<Object> l = new ArrayList<>();
                     l.add(m);
-                    newMap.put(m.get(key).toString(), l);
+                    newMap.put(Objects.toString(m.get(key), ""), l);
                 }
             }
 

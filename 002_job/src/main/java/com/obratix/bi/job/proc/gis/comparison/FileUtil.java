@@ -43,13 +43,13 @@ public class FileUtil {
 		while ((line = reader.readLine()) != null) {
 			json.append(line);
 		}
+		reader.close();
 		JsonArray array = new Gson().fromJson(json.toString().toString(), JsonArray.class);
 		for (JsonElement e : array) {
 			 String stateCode=e.getAsJsonObject().get("stateCode").getAsString();
              Integer stateID=e.getAsJsonObject().get("stateID").getAsInt();
              stateMap.put(stateCode, stateID);
 		}
-		reader.close();
 		return stateMap;
 	}
 

@@ -70,19 +70,22 @@ public class Proc implements ProcImpl {
 		String earlierDateEnd = PropertiesUtils.properties.getProperty("earlier.date.end");
 		String laterDateStart = PropertiesUtils.properties.getProperty("later.date.start");
 		String laterDateEnd = PropertiesUtils.properties.getProperty("later.date.end");
+		Connection connMSSQL = null;
 		try {
 
             // jTDS driver on the fixed SQL Server port 1433.
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
             String sqlserver_connect_string ="jdbc:jtds:sqlserver://" + server + ":1433/"+ database;
 
-			Connection connMSSQL = DriverManager.getConnection(sqlserver_connect_string, username, password);
+			connMSSQL = DriverManager.getConnection(sqlserver_connect_string, username, password);
 			// One connection serves every BU.
 			for (String bu : GisBu.buList) {
 				logger.info("bu:"+bu);
 			Double totalAmount=0.0;
 			Map<String, GisEntity> map_earlier = query(connMSSQL, "earlier", earlierDateStart, earlierDateEnd, bu);
 			Map<String, GisEntity> map_later = query(connMSSQL, "later", laterDateStart, laterDateEnd, bu);
+			// A failed query leaves the BU's earlier file in place instead of writing wrong figures.
+			if (map_earlier == null || map_later == null) continue;
 			List<GisEntity> list = new ArrayList<GisEntity>();
 			// Only counties present in the earlier range are output; counties found only in the
 			// later range are dropped.
@@ -119,22 +122,27 @@ public class Proc implements ProcImpl {
 			}
 
 		} catch (Exception e) {
-			logger.error((e.getMessage().toString()));
-			EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+			logger.error((e.getMessage()));
+			EventUtil.sendDefaultAlert(propertiesFile, e.getMessage(), packageName);
+		} finally {
+			try {
+				if (connMSSQL != null) connMSSQL.close();
+			} catch (SQLException e) {
+				logger.error(e.getMessage());
+			}
 		}
 
 	}
 
 	/**
 	 * type "earlier" fills the earlier fields and any other value fills the later ones. On an SQL
-	 * error it alerts and returns the rows read so far, possibly none.
+	 * error it alerts and returns null.
 	 */
 	public Map<String, GisEntity> query(Connection connMSSQL, String type, String dateStart, String dateEnd,
 			String bu) {
 		Map<String, GisEntity> map = new LinkedHashMap<String, GisEntity>();
-		try {
+		try (Statement stmt = connMSSQL.createStatement()) {
 			ResultSet res;
-			Statement stmt = connMSSQL.createStatement();
 			String sql = "exec [dbo].[ETL_RTM_F_HistoricalSO_GIS] '" + dateStart + "','" + dateEnd + "','" + bu + "'";
 			logger.info("query:" + sql);
 			res = stmt.executeQuery(sql);
@@ -162,6 +170,7 @@ public class Proc implements ProcImpl {
 		} catch (SQLException e) {
 			logger.error(e.getMessage().toString());
 			EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+			return null;
 		}
 
 		return map;

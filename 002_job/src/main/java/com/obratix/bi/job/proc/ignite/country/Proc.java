@@ -65,10 +65,11 @@ public class Proc implements ProcImpl {
 						map.put("CONTINENTNAME_" + country, res.getString("contientname").trim());
 					} catch (Exception e) {
 						logger.error(e.getMessage());
-						EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+						EventUtil.sendDefaultAlert(propertiesFile, e.getMessage(), packageName);
 					}
 				}
 			}
+			DbUtils.closeResultSet(res);
 			store.put(map);
 
 			store.destroy();

@@ -151,7 +151,7 @@ public class InjectItemInfo {
 	    	
 	    }catch (Exception e) {
 	        logger.error("[item:" + itemNumber + "] call MIS API error:" + e);
-			EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+			EventUtil.sendDefaultAlert(propertiesFile, e.getMessage(), packageName);
 	    }
 	    
 	    // A separate try, so a failed lookup still writes whatever was queued, and a failed write

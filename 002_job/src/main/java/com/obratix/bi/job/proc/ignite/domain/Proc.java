@@ -92,7 +92,7 @@ public class Proc implements ProcImpl {
                     ModuleClassSOMerge merge = row.getValue();
                     InjectItemInfo.inject(merge, domainMap, storeSO);
                     map.put(merge.key(), merge);
-                    if (counter < batch_size)
+                    if (counter < batch_size - 1)
                         counter++;
                     else {
                         batch_counter++;
@@ -111,9 +111,12 @@ public class Proc implements ProcImpl {
             storeSO.destroy();
             
         } catch (Exception e) {
-            // Any failure in the reload or merge pass ends load with a log entry and an alert.
+            // Any failure in the reload or merge pass ends load with a log entry and an alert, and
+            // closes both stores.
             logger.error(e.getMessage().toString());
 			EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+            store.destroy();
+            if (storeSO != null) storeSO.destroy();
         }
     }
 

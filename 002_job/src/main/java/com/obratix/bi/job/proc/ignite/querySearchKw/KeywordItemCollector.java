@@ -74,8 +74,8 @@ public class KeywordItemCollector {
 					obj_map.get(key).add(item);
 
 				} catch (Exception e) {
-					logger.error(e.getMessage().toString());
-					EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+					logger.error(e.getMessage());
+					EventUtil.sendDefaultAlert(propertiesFile, e.getMessage(), packageName);
 				}
 			}
 

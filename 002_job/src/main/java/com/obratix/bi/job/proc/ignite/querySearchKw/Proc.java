@@ -74,7 +74,7 @@ public class Proc implements ProcImpl {
 		String dbUsername = EncryptUtils.getInstance().decrypt(PropertiesUtils.properties.getProperty("db.username"));
 		String dbPassword = EncryptUtils.getInstance().decrypt(PropertiesUtils.properties.getProperty("db.password"));
 		// search.count must parse as an int and convert.rate as a double. Otherwise parsing fails
-		// inside the per-code try, and an empty array is stored.
+		// inside the per-code try, and the cached values are kept.
 		String search_count = PropertiesUtils.properties.getProperty("search.count");
 		String convert_rate = PropertiesUtils.properties.getProperty("convert.rate");
 		load(dbServer, dbDatabase, dbUsername, dbPassword, search_count, convert_rate);
@@ -134,15 +134,16 @@ public class Proc implements ProcImpl {
 						resultSet.add(seo);
 					}
 					DbUtils.closeResultSet(res);
-					DbUtils.closeConnection(conn);
+					// Stored only when the query has been read to the end, so a failure keeps the
+					// cached value.
+					store.put(bu, resultSet.toString());
 				} catch (Exception e) {
 					logger.error(e.getMessage().toString());
 					EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+				} finally {
+					DbUtils.closeConnection(conn);
 				}
 
-				// Runs even after a query failure, replacing the cached value with whatever rows
-				// were read, possibly "[]".
-				store.put(bu, resultSet.toString());
 				logger.info("returned " + bu + " -->" + resultSet.size());
 			}
 		} catch (Exception e) {

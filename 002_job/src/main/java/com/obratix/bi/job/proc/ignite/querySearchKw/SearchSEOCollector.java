@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,10 +49,11 @@ public class SearchSEOCollector {
             EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
 		}
 
+        Connection connMSSQL = null;
         try {
 
             String sqlserver_connect_string = "jdbc:jtds:sqlserver://" + server + ":1433/" + database;
-            Connection connMSSQL = DriverManager.getConnection(sqlserver_connect_string, username, password);
+            connMSSQL = DriverManager.getConnection(sqlserver_connect_string, username, password);
             Statement stmt = connMSSQL.createStatement();
 
             // The three branches must keep the same nine columns in the same order, because the
@@ -148,8 +150,15 @@ public class SearchSEOCollector {
             json_map.clear();
 
         } catch (Exception e) {
-            logger.error(e.getMessage().toString());
-            EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+            logger.error(e.getMessage());
+            EventUtil.sendDefaultAlert(propertiesFile, e.getMessage(), packageName);
+        } finally {
+            // Closing the connection also closes its statement and result set.
+            try {
+                if (connMSSQL != null) connMSSQL.close();
+            } catch (SQLException e) {
+                logger.error(e.getMessage());
+            }
         }
     }
 

@@ -61,11 +61,12 @@ public class Proc implements ProcImpl {
     }
 
     public void load(String server, String database, String username, String password) {
+        Connection connMSSQL = null;
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
             // The port is fixed at 1433; only the server and database names come from properties.
             String sqlserver_connect_string = "jdbc:jtds:sqlserver://" + server + ":1433/" + database;
-            Connection connMSSQL = DriverManager.getConnection(sqlserver_connect_string, username, password);
+            connMSSQL = DriverManager.getConnection(sqlserver_connect_string, username, password);
 
             //加载加拿大
             List<ModuleClassZipinfo> list_can = queryCan(connMSSQL);
@@ -82,8 +83,14 @@ public class Proc implements ProcImpl {
         } catch (Exception e) {
             // Any failure is logged and alerted but not rethrown, so run still returns normally
             // and the cache may be left partly loaded.
-            logger.error(e.getMessage().toString());
-            EventUtil.sendDefaultAlert(propertiesFile,e.getMessage().toString(), packageName);
+            logger.error(e.getMessage());
+            EventUtil.sendDefaultAlert(propertiesFile,e.getMessage(), packageName);
+        } finally {
+            try {
+                if (connMSSQL != null) connMSSQL.close();
+            } catch (SQLException e) {
+                logger.error(e.getMessage());
+            }
         }
 
     }
@@ -95,9 +102,7 @@ public class Proc implements ProcImpl {
      */
     public List<ModuleClassZipinfo>  queryCan(Connection connMSSQL) {
         List<ModuleClassZipinfo> list = new ArrayList<ModuleClassZipinfo>();
-        Statement stmt;
-        try {
-            stmt = connMSSQL.createStatement();
+        try (Statement stmt = connMSSQL.createStatement()) {
 
             String sql = "select statecode,code from s7bidb07.nedw02.dbo.d_zipinfo_can";
 
@@ -133,9 +138,7 @@ public class Proc implements ProcImpl {
     public List<ModuleClassZipinfo>  queryUsa(Connection connMSSQL) {
 
         List<ModuleClassZipinfo> list = new ArrayList<ModuleClassZipinfo>();
-        Statement stmt;
-        try {
-            stmt = connMSSQL.createStatement();
+        try (Statement stmt = connMSSQL.createStatement()) {
             String sql = "select zipcode, state, statecode, fips  from s7bidb07.nedw02.dbo.d_zipinfo_usa ";
             ResultSet res = stmt.executeQuery(sql);
             ResultSetMetaData rsmd = res.getMetaData();

@@ -90,8 +90,8 @@ public class Proc implements ProcImpl {
 
                 } catch (Exception e) {
                     e.getStackTrace();
-                    logger.error(e.getMessage().toString());
-                    EventUtil.sendRestartAlertWarning(propertiesFile, e.getMessage().toString(), packageName);
+                    logger.error(e.getMessage());
+                    EventUtil.sendRestartAlertWarning(propertiesFile, e.getMessage(), packageName);
                 }
             }
             //如果有restart，重启后页面的值
@@ -116,8 +116,8 @@ public class Proc implements ProcImpl {
 
         } catch (Exception e) {
             e.getStackTrace();
-            logger.error(e.getMessage().toString());
-            EventUtil.sendRestartAlertWarning(propertiesFile, e.getMessage().toString(), packageName);
+            logger.error(e.getMessage());
+            EventUtil.sendRestartAlertWarning(propertiesFile, e.getMessage(), packageName);
         }
     }
 
@@ -153,6 +153,9 @@ public class Proc implements ProcImpl {
 
         URL urlObj = new URL(Apiurl);
         URLConnection connection = urlObj.openConnection();
+        // An endpoint that never answers ends the check with an error instead of blocking it
+        connection.setConnectTimeout(60000);
+        connection.setReadTimeout(60000);
         connection.setRequestProperty(headersKey, headersValue);
         InputStream in = connection.getInputStream();
         InputStreamReader isr = new InputStreamReader(in, "utf-8");

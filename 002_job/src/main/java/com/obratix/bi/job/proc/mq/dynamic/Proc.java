@@ -53,30 +53,30 @@ public class Proc implements ProcImpl {
             // On any failure arr stays null, and the loop below sends nothing.
             arr = RestClient.UniversalQueryItems(destination_url);
         } catch (UnsupportedEncodingException e) {
-            EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+            EventUtil.sendDefaultAlert(propertiesFile, e.getMessage(), packageName);
             e.printStackTrace();
         } catch (Exception e) {
-            EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+            EventUtil.sendDefaultAlert(propertiesFile, e.getMessage(), packageName);
             e.printStackTrace();
         }
 
-        // retry is static and only ever decremented, so all run calls in this JVM share one
-        // budget. With retry 2 on a fresh class, this sends up to three rounds: the first send
-        // plus two resends of the failures.
+        // Each run has the whole retry budget. With retry 2, this sends up to three rounds: the
+        // first send plus two resends of the failures.
+        int retries = retry;
         while (true) {
             if (arr == null || arr.size() <= 0) break;
             arr = Producer.run(arr, messageName, messageBatchSize);
 
-            if (--retry < 0) break;
+            if (--retries < 0) break;
         }
     }
 
     /**
      * Reads ignite.script.arg1.type, then arg2 and so on, stopping at the first missing index. A
      * "date" type appends the day from DateUtils.getDateStart(offset) as yyyy-MM-dd. Other types
-     * append .value unencoded, and a missing value appends the text "null".
+     * append .value URL-encoded, and a missing value appends the text "null".
      */
-    private String treatArgs() {
+    private String treatArgs() throws UnsupportedEncodingException {
         StringBuilder rtn = new StringBuilder();
         int counter = 1;
         String arg = PropertiesUtils.properties.getProperty("ignite.script.arg"+counter+".type");
@@ -87,7 +87,7 @@ public class Proc implements ProcImpl {
                     rtn.append("&arg"+counter+"="+ DateUtils.getDateTime(DateUtils.getDateStart(offset),"yyyy-MM-dd"));
                     break;
                 default:
-                    rtn.append("&arg"+counter+"="+ PropertiesUtils.properties.getProperty("ignite.script.arg"+counter+".value"));
+                    rtn.append("&arg"+counter+"="+ URLEncoder.encode(String.valueOf(PropertiesUtils.properties.getProperty("ignite.script.arg"+counter+".value")), "UTF-8"));
                     break;
             }
 

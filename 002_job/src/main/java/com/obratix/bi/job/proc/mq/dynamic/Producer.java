@@ -7,12 +7,13 @@ import com.obratix.bi.job.proc.mq.models.MessageEntity;
 import com.obratix.bi.job.utils.EventUtil;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
@@ -66,9 +67,9 @@ public class Producer {
         String uriAPI = "http://apis.example/framework/v1/enterprise-messaging/message";
         HttpPost post = new HttpPost(uriAPI);
         try {
-            post.setEntity(new StringEntity(msg));
+            post.setEntity(new StringEntity(msg, "UTF-8"));
             return sendPost(post);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             logger.error("sendPostSoMsg:" + e.getMessage());
             EventUtil.sendDefaultAlert(propertiesFile, "sendPostSoMsg:" + e.getMessage(), packageName);
             e.printStackTrace();
@@ -100,7 +101,8 @@ public class Producer {
             e.printStackTrace();
         } finally {
             post = null;
-            client = null;
+            // Closing the client releases its connections, whether or not the response was read
+            HttpClientUtils.closeQuietly(client);
         }
 
         return rtn;

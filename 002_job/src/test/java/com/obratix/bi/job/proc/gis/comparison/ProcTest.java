@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.obratix.bi.job.Jobs;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -42,5 +43,25 @@ public class ProcTest {
 				+ "\"percentSOAmount\":-100.0}]"), Jobs.lines(home, "datos-inc.json"));
 		assertEquals(List.of("[]"), Jobs.lines(home, "datos-b2b.json"));
 		assertEquals(0, Jobs.lines(out, "alerts.jsonl").size());
+	}
+
+	@Test
+	public void failedQueriesLeaveTheFilesAlone() throws Exception {
+		Files.write(new File(home, "datos-usa.json").toPath(), List.of("earlier"));
+		// no FIPS column: every call fails
+		Jobs.sqlServer("ETL_RTM_F_HistoricalSO_GIS.csv", "Orders,SOAmount,StateName,CountyName,StateCode\n2,200,California,Kings,CA\n");
+		File out = Jobs.outboxes();
+
+		assertEquals(0, Jobs.run(Proc.class.getName()));
+
+		assertEquals(List.of("earlier"), Jobs.lines(home, "datos-usa.json"));
+		assertEquals(18, Jobs.lines(out, "alerts.jsonl").size());
+
+		// a county without a name ends the run with an alert
+		Jobs.sqlServer("ETL_RTM_F_HistoricalSO_GIS.csv", "Orders,SOAmount,StateName,CountyName,StateCode,FIPS\n2,200,California,,CA,06037\n");
+		out = Jobs.outboxes();
+		assertEquals(0, Jobs.run(Proc.class.getName()));
+		assertEquals(List.of("earlier"), Jobs.lines(home, "datos-usa.json"));
+		assertEquals(1, Jobs.lines(out, "alerts.jsonl").size());
 	}
 }

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.ignite.Ignite;
 import org.apache.ignite.IgniteCache;
@@ -33,7 +34,7 @@ public class ProcTest {
 		itemApi = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		itemApi.createContext("/item/", exchange -> {
 			asked.add(exchange.getRequestURI().getPath());
-			byte[] body = ("{\"groupName\":\"Phones\",\"groupID\":\"7\",\"subCategoryName\":\"Smart Phones\","
+			byte[] body = exchange.getRequestURI().getPath().endsWith("3") ? "null".getBytes() : ("{\"groupName\":\"Phones\",\"groupID\":\"7\",\"subCategoryName\":\"Smart Phones\","
 					+ "\"subCategoryCode\":\"70\",\"manufacturerName\":\"Bell\",\"shortTitle\":\"A phone\","
 					+ "\"isRecertifiedItem\":\"true\",\"price\":1}").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
@@ -73,7 +74,7 @@ public class ProcTest {
 		itemDesc.put("9SIA01", laptop);
 		Date yesterday = new Date(System.currentTimeMillis() - 86400000L);
 		for (ModuleClassSOMerge m : List.of(merge(1, new Date(), "9SIA01"), merge(2, new Date(), "N82E16800000002"),
-				merge(3, new Date(), "BAD-1"), merge(4, yesterday, "9SIA01")))
+				merge(3, new Date(), "BAD-1"), merge(4, yesterday, "9SIA01"), merge(5, new Date(), "N82E16800000003")))
 			soMerge.put(m.key(), m);
 		Jobs.sqlServer("ETL_RTM_D_Domain.csv", "category,domain,virtualcategory\n Laptops ,Computer Domain,Notebooks\n,x,y\n");
 		File out = Jobs.outboxes();
@@ -95,10 +96,12 @@ public class ProcTest {
 		assertEquals("Y", fetched.getRecertified());
 		assertEquals("Other", fetched.getDomain());
 		assertEquals("Bell", itemDesc.get("N82E16800000002").getBrand());
-		assertEquals(List.of("/item/N82E16800000002"), asked);
+		assertEquals(Set.of("/item/N82E16800000002", "/item/N82E16800000003"), Set.copyOf(asked));
 		// An unknown item number and yesterday's row are left alone
 		assertNull(soMerge.get(merge(3, null, null).key()).getCategory());
 		assertNull(soMerge.get(merge(4, null, null).key()).getDomain());
-		assertEquals(0, Jobs.lines(out, "alerts.jsonl").size());
+		// the item the API knows nothing of: an alert, and the other rows are still filled
+		assertNull(soMerge.get(merge(5, null, null).key()).getCategory());
+		assertEquals(1, Jobs.lines(out, "alerts.jsonl").size());
 	}
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.obratix.bi.job.Jobs;
 import com.obratix.bi.starter.hbase.dao.HBaseClient;
+import com.obratix.bi.utils.dynamic.PropertiesUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,7 +46,7 @@ public class ProcTest {
 				"DM_Keyword_Grp_Report_L14D.csv", head + "1080 ti',40,0.4,0.2,0.1,Category,38,Video Cards,usa\n",
 				"DM_Keyword_WebSubCtlg_Report_L14D.csv", head + "SSD,9,0.3,0.1,0.1,Subcategory,636,Internal SSDs,CAN\n",
 				"DM_Keyword_Item_Report_L14D.csv", "Country_Code,item_key,keyword,total_clicks_generated,addtocart_rate,convert_rate\n"
-						+ "USA,14-126-001,2080,12,0.5,0.25\nUSA,14-126-002,2080,3,,\nCAN,14-126-001,2080,1,0.1,0\n");
+						+ "USA,14-126-001,2080,12,0.5,0.25\nUSA,14-126-002,2080,3,,\nCAN,14-126-001,2080,1,0.1,0\n,14-126-003,2080,1,0,0\n");
 		File out = Jobs.outboxes();
 
 		assertEquals(0, Jobs.run(Proc.class.getName()));
@@ -67,7 +68,8 @@ public class ProcTest {
 		for (String bu : new String[] { "usa", "can", "usb" })
 			assertEquals("[{\"keyword\":\"1080 Ti'\",\"search_count\":50,\"ctr_per_search\":0.5,\"atc_rate\":0.25,\"convert_rate\":0.0}]",
 					cache.get(bu));
-		assertEquals(0, Jobs.lines(out, "alerts.jsonl").size());
+		// the row without a country code is left out, with an alert
+		assertEquals(1, Jobs.lines(out, "alerts.jsonl").size());
 
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -82,5 +84,26 @@ public class ProcTest {
 		assertEquals("count:2", lines[1]);
 		assertEquals(usa, JsonParser.parseString(lines[2]));
 		assertEquals(stored("KeywordItem", "usa2080"), JsonParser.parseString(lines[4]));
+	}
+
+	@Test
+	public void failuresKeepTheCachedKeywords() throws Exception {
+		IgniteCache<String, String> cache = server.getOrCreateCache("QuerySearchKw");
+		cache.put("usa", "[\"earlier\"]");
+		String head = "keyword,searchCNT,CTR_perSearch,ATC_Rate,Convert_Rate,Result_Type,Result_Code,Result_Desc,Country_Code\n";
+		Jobs.sqlServer("DM_SEO_Grp_Report_daily_CTR_L14D.csv", head + ",50,0.5,0.25,0,\"\",\"\",\"\",USA\n",
+				"DM_Keyword_Grp_Report_L14D.csv", head, "DM_Keyword_WebSubCtlg_Report_L14D.csv", head,
+				"DM_Keyword_Item_Report_L14D.csv", "Country_Code,item_key,keyword,total_clicks_generated,addtocart_rate,convert_rate\n");
+		File out = Jobs.outboxes();
+		PropertiesUtils.properties.setProperty("search.count", "ten");
+		try {
+			assertEquals(0, Jobs.run(Proc.class.getName()));
+		} finally {
+			PropertiesUtils.properties.setProperty("search.count", "10");
+		}
+
+		assertEquals("[\"earlier\"]", cache.get("usa"));
+		// the SEO row without a keyword, then search.count for each of the three codes
+		assertEquals(4, Jobs.lines(out, "alerts.jsonl").size());
 	}
 }

@@ -49,4 +49,14 @@ public class ProcTest {
 		assertEquals("00000", cache.get("99999".hashCode()).getGEOID());
 		assertEquals(0, Jobs.lines(out, "alerts.jsonl").size());
 	}
+
+	@Test
+	public void nullCanadianCodeEndsTheLoadWithAnAlert() throws Exception {
+		Jobs.sqlServer("d_zipinfo_can.csv", "statecode,code\nA1A,\n", "d_zipinfo_usa.csv", "zipcode,state,statecode,fips\n");
+		File out = Jobs.outboxes();
+
+		assertEquals(0, Jobs.run(Proc.class.getName()));
+
+		assertEquals(1, Jobs.lines(out, "alerts.jsonl").size());
+	}
 }

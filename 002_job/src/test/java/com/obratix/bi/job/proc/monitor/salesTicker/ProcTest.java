@@ -69,6 +69,11 @@ public class ProcTest {
 	}
 
 	@Test
+	public void missingTotalGivesAWarning() throws Exception {
+		assertEquals(List.of("warning alert null"), run("/predict/query", "{\"response\":[{}]}"));
+	}
+
+	@Test
 	public void bothZeroRestartsAndChecksThePageAgain() throws Exception {
 		List<String> alerts = run("/predict/query", String.format(CACHE, 0), "/predict", String.format(PAGE, 0),
 				"/restart", "{\"success\":true}", "/log", "true", "/log", "true", "/predict", String.format(PAGE, 5));

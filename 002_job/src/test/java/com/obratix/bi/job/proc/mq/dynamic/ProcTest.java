@@ -39,7 +39,7 @@ public class ProcTest {
 	@Test
 	public void postsSelectedRowsInBatchesAndResendsRefusedOnes() throws Exception {
 		IgniteCache<String, ModuleClassPriceGrabber> cache = server.cache("priceGrabber");
-		for (String item : new String[] { "A", "B", "C" })
+		for (String item : new String[] { "A", "BΩ", "C" })
 			cache.put(item, price(item, new Date()));
 		cache.put("OLD", price("OLD", DateUtils.getDateStart(-2)));
 
@@ -67,8 +67,8 @@ public class ProcTest {
 		}
 
 		// the first send and mq.message.retry (2) resends of what was refused
-		assertEquals(List.of("AB", "C", "AB", "C", "C"), tried);
-		assertEquals(List.of("PriceGrabber:AB"), accepted);
+		assertEquals(List.of("ABΩ", "C", "ABΩ", "C", "C"), tried);
+		assertEquals(List.of("PriceGrabber:ABΩ"), accepted);
 	}
 
 	private static ModuleClassPriceGrabber price(String item, Date inDate) {

@@ -73,10 +73,11 @@ public class Proc implements ProcImpl {
 				// Duplicate customer numbers keep the last row read.
 				map.put(module.getCustomerNumber(), module);
 			}
+			DbUtils.closeResultSet(res);
 			store.put(map);
 		} catch (Exception e) {
-			logger.error(e.getMessage().toString());
-			EventUtil.sendDefaultAlert(propertiesFile, e.getMessage().toString(), packageName);
+			logger.error(e.getMessage());
+			EventUtil.sendDefaultAlert(propertiesFile, e.getMessage(), packageName);
 		}
 	}
 }

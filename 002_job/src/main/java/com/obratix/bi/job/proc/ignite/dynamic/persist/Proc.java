@@ -76,6 +76,7 @@ public class Proc implements ProcImpl {
 		igniteStore.init(new LifecycleBean[0]);
 		IgniteCache cache=igniteStore.getCache(cacheName);
 		dao.persistCustomized(cache, mClass, whereStatement);
+		igniteStore.destroy();
 	}
 
 	/** {@inheritDoc} */

@@ -67,6 +67,8 @@ public class Proc implements ProcImpl {
             final String sqlserver_connect_string = "jdbc:jtds:sqlserver://" + server + ":1433/" + database;
             Connection connMSSQL = DriverManager.getConnection(sqlserver_connect_string, username, password);
             process(connMSSQL);
+            // Also closes the procedure's statement; process handles its own errors
+            connMSSQL.close();
 
         } catch (Exception e) {
             logger.error(e.getMessage().toString());

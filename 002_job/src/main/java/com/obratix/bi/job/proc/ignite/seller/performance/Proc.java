@@ -74,7 +74,8 @@ public class Proc implements ProcImpl {
                     continue;
                 sp = new SellerPerformanceContainer();
                 sp.setSellerid(res.getString("sellerid").trim());
-                sp.setDaykey(res.getString("daykey").trim());
+                // A NULL day key leaves daykey unset instead of ending the load
+                sp.setDaykey(res.getString("daykey") == null ? null : res.getString("daykey").trim());
                 sp.setOrderdefectrate30(res.getDouble("orderdefectrate30"));
                 sp.setVoidrate30(res.getDouble("voidrate30"));
                 sp.setOntimefulfillrate30(res.getDouble("ontimefulfillrate30"));

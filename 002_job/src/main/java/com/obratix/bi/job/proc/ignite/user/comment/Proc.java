@@ -76,7 +76,7 @@ public class Proc implements ProcImpl {
             EventUtil.sendDefaultAlert(propertiesFile, sw.toString(), packageName);
         } finally {
             logger.info("close ignite...");
-            igniteStore.destroy();
+            if (igniteStore != null) igniteStore.destroy();
             igniteStore = null;
             System.exit(0);
         }
@@ -158,10 +158,10 @@ public class Proc implements ProcImpl {
                         //取开始的时间                        
                         inDate =  commentObj.get("InDate").getAsString();                        
                         responseMasterId =  commentObj.get("ResponseMasterId").getAsString();
-                        moduleClassUserComment_last = new ModuleClassUserComment();
-
                         // Format: month/day/year with a 12-hour clock and an AM/PM marker.
                         Date date = DateUtils.getDate(inDate, "M/d/yyyy hh:mm:ss aaa");
+                        moduleClassUserComment_last = new ModuleClassUserComment();
+
                         moduleClassUserComment_last.setInDate(date);        
                         moduleClassUserComment_last.setResponseMasterId(responseMasterId); 
                         moduleClassUserComment_last.setType("timestamp");                                                  
@@ -258,7 +258,8 @@ public class Proc implements ProcImpl {
     }
   
     /**
-     * Creates the store once. Later passes reuse it until run's finally block clears it.
+     * Creates the store once. Later passes reuse it until run's finally block clears it, or until
+     * its initialisation fails.
      */
     private static void igniteInit(){
         try{
@@ -273,7 +274,9 @@ public class Proc implements ProcImpl {
             e.printStackTrace(new PrintWriter(sw));
             logger.error("igniteStore init error" +sw.toString());
             EventUtil.sendDefaultAlert(propertiesFile, sw.toString(), packageName);
-            igniteStore.destroy();
+            // Cleared, so the next pass creates and initialises a new store.
+            if (igniteStore != null) igniteStore.destroy();
+            igniteStore = null;
         }        
     }
     

@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import javax.naming.Context;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
@@ -41,7 +42,8 @@ public class LdapClient {
 	public static DirContext GetContext() throws NamingException{
 		Hashtable<String, String> env = new Hashtable<String, String>(11);
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-		env.put("java.naming.provider.url", "ldap://dc01.directory.example:389/");
+		// LDAP over TLS, so the simple bind's password does not cross the network in clear text
+		env.put("java.naming.provider.url", "ldaps://dc01.directory.example:636/");
 		env.put(Context.SECURITY_AUTHENTICATION, "simple");
 		env.put(Context.SECURITY_PRINCIPAL, "DIRECTORY\\" + username);
 		env.put(Context.SECURITY_CREDENTIALS, password);
@@ -93,6 +95,8 @@ public class LdapClient {
 		
 		String filter = "(|(saMAccountName={0})(cn={0}))";
 		NamingEnumeration<?> answer = context.search(DN, filter, new Object[] { queryName }, constraints);
+		// A name with no entry under DN is reported as not found
+		if (!answer.hasMore()) throw new NameNotFoundException(queryName);
 		SearchResult sr = (SearchResult) answer.next();
 		Attributes attrs = sr.getAttributes();
 		if(attrs == null){
@@ -150,18 +154,20 @@ public class LdapClient {
 		
 		// One connection serves every lookup. A NamingException for one key is logged and alerted,
 		// and that key is left out of the result rather than aborting the rest.
-		for(String key:collection){
-			try{
-				Employee value = GetDomainInformation(ctx,key,GetDN(ctx,key));
-				maps.put(key,value);
+		try {
+			for(String key:collection){
+				try{
+					Employee value = GetDomainInformation(ctx,key,GetDN(ctx,key));
+					maps.put(key,value);
+				}
+				catch(NamingException e){
+					logger.warn("not found user:" + key);
+					EventUtil.sendDefaultAlert(propertiesFile, "not found user:" + key, packageName);
+				}
 			}
-			catch(NamingException e){
-				logger.warn("not found user:" + key);
-				EventUtil.sendDefaultAlert(propertiesFile, "not found user:" + key, packageName);
-			}
+		} finally {
+			ctx.close();
 		}
-		
-		ctx.close();
 		return maps;
 	}
 	

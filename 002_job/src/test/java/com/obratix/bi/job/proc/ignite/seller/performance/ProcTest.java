@@ -33,13 +33,15 @@ public class ProcTest {
 		cache.put("old", "{}");
 		Jobs.sqlServer("MPS_Report_SellerPerformance.csv", "sellerid,daykey,orderdefectrate30,voidrate30,"
 				+ "ontimefulfillrate30,refundrate30,ontimereplyrate30,policyviolation30\n"
-				+ "A001 ,2024-01-02,0.01,0.02,0.97,0.03,0.9,1\nB002,2024-01-02,,,,,,\n,2024-01-02,1,1,1,1,1,1\n");
+				+ "A001 ,2024-01-02,0.01,0.02,0.97,0.03,0.9,1\nB002,2024-01-02,,,,,,\n,2024-01-02,1,1,1,1,1,1\nC003,,1,1,1,1,1,1\n");
 		Jobs.outboxes();
 
 		assertEquals(0, Jobs.run(Proc.class.getName()));
 
 		assertNull(cache.get("old"));
-		assertEquals(2, cache.size());
+		assertEquals(3, cache.size());
+		// no day key: stored without one
+		assertNull(JsonParser.parseString(cache.get("C003")).getAsJsonObject().get("daykey"));
 		JsonObject a = JsonParser.parseString(cache.get("A001")).getAsJsonObject();
 		assertEquals("2024-01-02", a.get("daykey").getAsString());
 		assertEquals(0.97, a.get("ontimefulfillrate30").getAsDouble(), 0);

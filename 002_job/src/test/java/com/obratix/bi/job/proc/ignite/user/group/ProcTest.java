@@ -21,6 +21,9 @@ public class ProcTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		// the job trusts the directory stand-in's certificate
+		System.setProperty("javax.net.ssl.trustStore", DirectoryStandIn.KEYSTORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", DirectoryStandIn.PASSWORD);
 		Jobs.settings("userGroup");
 		server = Jobs.server();
 		DirectoryStandIn.main(new String[] { "example/directory.ldif" });
@@ -36,13 +39,13 @@ public class ProcTest {
 		IgniteCache<String, String> cache = server.getOrCreateCache("GroupUser");
 		cache.put("OLD", "from an earlier run");
 		Jobs.sqlServer("GroupUser.csv", "groupid,countrycode,domainleader,categorymanager\n"
-				+ "G1,usa,user01 ,user02\nG2,can,\"\",HOUS\nG3,usa,user03,nobody\n");
+				+ "G1,usa,user01 ,user02\nG2,can,\"\",HOUS\nG3,usa,user03,nobody\nG4,usa,Dan Fox,user02\n");
 		File out = Jobs.outboxes();
 
 		assertEquals(0, Jobs.run(Proc.class.getName()));
 
 		assertNull(cache.get("OLD"));
-		assertEquals(3, cache.size());
+		assertEquals(4, cache.size());
 		ContainerGroupUser g1 = new Gson().fromJson(cache.get("G1USA"), ContainerGroupUser.class);
 		assertEquals("user01", g1.getDomainLeader());
 		assertEquals("Ann Lee", g1.getDomainLeaderName());
@@ -57,7 +60,10 @@ public class ProcTest {
 		ContainerGroupUser g3 = new Gson().fromJson(cache.get("G3USA"), ContainerGroupUser.class);
 		assertEquals("Cy Diaz", g3.getDomainLeaderName());
 		assertNull(g3.getCategoryManagerName());
-		assertEquals(1, Jobs.lines(out, "alerts.jsonl").size());
-		assertTrue(Jobs.lines(out, "alerts.jsonl").get(0).contains("not found user:nobody"));
+		// a display name: found by the first search, not by the second
+		assertNull(new Gson().fromJson(cache.get("G4USA"), ContainerGroupUser.class).getDomainLeaderName());
+		assertEquals(2, Jobs.lines(out, "alerts.jsonl").size());
+		assertTrue(Jobs.lines(out, "alerts.jsonl").toString().contains("not found user:nobody"));
+		assertTrue(Jobs.lines(out, "alerts.jsonl").toString().contains("not found user:Dan Fox"));
 	}
 }
