@@ -45,7 +45,7 @@ class GetUserDataControllerTest {
     }
 
     @Test
-    void catrgoerylistGroupsByParent() {
+    void categoryListGroupsByParent() {
         Map<String, List<?>> all = rest.getForObject("/getuserdata/catrgoerylist", Map.class);
         List<String> keys = new ArrayList<>(all.keySet());
         List<String> descending = new ArrayList<>(keys);

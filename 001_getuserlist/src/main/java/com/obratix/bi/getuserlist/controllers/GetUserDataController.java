@@ -29,13 +29,13 @@ public class GetUserDataController {
      * parent.
      */
     @GetMapping("/catrgoerylist")
-    public Object catrgoerylist(@RequestParam(value = "id", required = false) String id,
+    public Object categoryList(@RequestParam(value = "id", required = false) String id,
                                 @RequestParam(value = "parent", required = false) String parentId,
                                 @RequestParam(value = "type", required = false)  String type) throws Exception{
 
 
         LOGGER.info("id : " + id + " parentId : "  + parentId + " type :" + type);
-        return service.catrgoerylist(id, parentId, type);
+        return service.categoryList(id, parentId, type);
 
     }
 

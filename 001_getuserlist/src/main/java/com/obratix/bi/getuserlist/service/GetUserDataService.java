@@ -35,14 +35,13 @@ public class GetUserDataService {
     @Autowired
     GetDataRepository getDataRepository;
 
-    public Object catrgoerylist(String id, String parentId, String type) throws Exception{
+    public Object categoryList(String id, String parentId, String type) throws Exception{
 
         List<Map<String, Object>> list = getDataRepository.searchData(id, parentId, type);
 
         // Rows become a map of parent value to row list. For example, rows with parent "a", "b",
         // "a" give {"b":[row2], "a":[row1,row3]}.
-        final Map<String, Object> newMap = grouping(list, "parent");
-        return newMap;
+        return grouping(list, "parent");
     }
 
     /**
@@ -52,7 +51,6 @@ public class GetUserDataService {
     public Object getparentData(String id) throws Exception{
         GetParentResponseEntity entity = new GetParentResponseEntity();
         List<Map<String, Object>> list = getDataRepository.getParent(id);
-        List<Object> results = new ArrayList<>();
 
         entity.setId(id);
 

@@ -57,7 +57,7 @@ public class CategoryListSQL {
      * GetDataRepository.isEmpty, or the placeholder count and argument count differ.
      */
     private static boolean isEmpty(String str){
-        return null != str && !"".equals(str) ? false : true;
+        return null == str || "".equals(str);
     }
 
 

@@ -26,19 +26,14 @@ public class GetDataRepository {
 
     public List<Map<String, Object>> searchData(String id, String parent, String type) throws Exception{
         LOGGER.info("get mySQL data");
-        StringBuilder body = new StringBuilder();
-
-        body = CategoryListSQL.categorySearch(id, parent, type);
+        StringBuilder body = CategoryListSQL.categorySearch(id, parent, type);
 
         LOGGER.info("sql : "+ body);
 
 
         // The argument count must equal the number of "?" in the built SQL, or JdbcTemplate fails
         // the query.
-        List<Map<String, Object>> data =  jdbcTemplate.queryForList(body.toString(), categoryArgs(id, parent, type));
-
-
-        return data;
+        return jdbcTemplate.queryForList(body.toString(), categoryArgs(id, parent, type));
 
     }
 
@@ -64,9 +59,7 @@ public class GetDataRepository {
 
     public List<Map<String, Object>> getParent(String id) throws Exception{
         LOGGER.info("get mySQL data");
-        StringBuilder body = new StringBuilder();
-
-        body = GetParentDataSQL.getParentData(id);
+        StringBuilder body = GetParentDataSQL.getParentData(id);
 
         LOGGER.info("sql : "+ body);
 
@@ -77,9 +70,7 @@ public class GetDataRepository {
         // id is bound twice, once for the subquery and once for the OR branch. An empty id builds
         // no WHERE and binds nothing, so all rows come back.
         Object[] args = isEmpty(id) ? new Object[0] : new Object[]{id, id};
-        List<Map<String, Object>> data =  jdbcTemplate.queryForList(body.toString(), args);
-
-        return data;
+        return jdbcTemplate.queryForList(body.toString(), args);
 
     }
 }

@@ -46,6 +46,6 @@ public class GetParentDataSQL {
      * bound.
      */
     private static boolean isEmpty(String str){
-        return null != str && !"".equals(str) ? false : true;
+        return null == str || "".equals(str);
     }
 }

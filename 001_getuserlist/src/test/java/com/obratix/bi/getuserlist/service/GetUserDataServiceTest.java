@@ -37,6 +37,6 @@ class GetUserDataServiceTest {
         GetParentResponseEntity entity = (GetParentResponseEntity) service.getparentData("n-1");
         assertEquals("Top", entity.getName());
         assertNull(entity.getParentId());
-        assertEquals(Map.of("", List.of(row)), service.catrgoerylist(null, null, null));
+        assertEquals(Map.of("", List.of(row)), service.categoryList(null, null, null));
     }
 }
