@@ -26,9 +26,9 @@ public class CountryStore extends IgniteStore {
 	 * Removes every key one at a time. The cache itself stays open and usable afterwards.
 	 */
 	public void clear() {
-		for (Iterator iterator = cache.iterator(); iterator.hasNext();) {
-			Cache.Entry<String, String> entry = (Cache.Entry<String, String>) iterator.next();
-			cache.remove((String) entry.getKey());
+		for (Iterator<Cache.Entry<String, String>> iterator = cache.iterator(); iterator.hasNext();) {
+			Cache.Entry<String, String> entry = iterator.next();
+			cache.remove(entry.getKey());
 		}
 	}
 

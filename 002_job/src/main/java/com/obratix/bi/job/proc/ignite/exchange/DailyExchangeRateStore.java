@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public class DailyExchangeRateStore extends IgniteStore {
 	private static final Logger logger = LoggerFactory.getLogger(DailyExchangeRateStore.class);
 
-	protected IgniteCache<Integer, ModuleClassExchangeRate> Cache;
+	protected IgniteCache<Integer, ModuleClassExchangeRate> cache;
 	
 	public DailyExchangeRateStore() {
 		
@@ -26,26 +26,26 @@ public class DailyExchangeRateStore extends IgniteStore {
 		
 		logger.info("get cache start...");
 		// REPLICATED keeps a full copy of the rates on every node.
-		Cache = init_cache("exchangeRate", Integer.class, ModuleClassExchangeRate.class, CacheMode.REPLICATED);
-		// Cache is reassigned to the expiry-wrapped handle, so entries written by put expire after
+		cache = init_cache("exchangeRate", Integer.class, ModuleClassExchangeRate.class, CacheMode.REPLICATED);
+		// cache is reassigned to the expiry-wrapped handle, so entries written by put expire after
 		// 7 days.
-		Cache = getCacheWithExpiryPolicy(Cache, TimeUnit.DAYS, 7l);
+		cache = getCacheWithExpiryPolicy(cache, TimeUnit.DAYS, 7L);
 		logger.info("get cache end.");
 	}
 	
 	/**
-	 * Requires init to have run first, since Cache is null until then.
+	 * Requires init to have run first, since cache is null until then.
 	 */
 	public void put(Map<Integer, ModuleClassExchangeRate> map) {
-		Cache.putAll(map);
+		cache.putAll(map);
 		logger.info("ModuleClassExchangeRate :" + map.size() + " rows saved");
 	}
 	
 	@Override
 	public void destroy() {
-		// Cache stays null if init failed early, so destroy can still run.
-		if (Cache != null)
-			Cache.close();
+		// cache stays null if init failed early, so destroy can still run.
+		if (cache != null)
+			cache.close();
 		
 		super.destroy();
 	}

@@ -14,32 +14,32 @@ import org.slf4j.LoggerFactory;
  */
 public class QuerySearchKw extends IgniteStore {
     private static final Logger logger = LoggerFactory.getLogger(QuerySearchKw.class);
-    protected IgniteCache<String, String> Cache;
+    protected IgniteCache<String, String> cache;
 
 
     @Override
     public void init(String conf) {
         super.init(conf);
         logger.info("get cache start...");
-        Cache = getCacheWithExpiryPolicy(
+        cache = getCacheWithExpiryPolicy(
         		init_cache("QuerySearchKw", String.class, String.class, CacheMode.REPLICATED),
 				TimeUnit.DAYS, 7L);
         logger.info("get cache end.");
     }
 
 	/**
-	 * init must run first, or Cache is null.
+	 * init must run first, or cache is null.
 	 */
 	public void put(String key, String v) {
-		Cache.put(key, v);
+		cache.put(key, v);
 		logger.info("querySearchKw  saved");
 	}
 
     @Override
     public void destroy() {
         // The cache handle is closed before the superclass shuts down.
-        if (Cache != null) {
-            Cache.close();
+        if (cache != null) {
+            cache.close();
         }
         super.destroy();
     }

@@ -12,25 +12,25 @@ import org.apache.ignite.IgniteDataStreamer;
  * Wraps the Ignite cache "zipinfo", keyed by the Integer from ModuleClassZipinfo.getKey.
  */
 public class ZipinfoStore extends IgniteStore{
-    protected IgniteCache<Integer, ModuleClassZipinfo> CacheZipinfo;
+    protected IgniteCache<Integer, ModuleClassZipinfo> cacheZipinfo;
 
     @Override
     public void init(String conf) {
         super.init(conf);
 
         // The cache is null until init runs, so clear and putZipinfo must come after it.
-        CacheZipinfo = getCache("zipinfo", Integer.class, ModuleClassZipinfo.class);
+        cacheZipinfo = getCache("zipinfo", Integer.class, ModuleClassZipinfo.class);
     }
 
     public void clear() {
-        CacheZipinfo.clear();
+        cacheZipinfo.clear();
     }
 
 
     public void putZipinfo(List<ModuleClassZipinfo> list) {
         // Closing the streamer flushes its buffered entries, so the data is in the cache when the
         // method returns.
-        try (IgniteDataStreamer<Integer, ModuleClassZipinfo> stmr = ignite.dataStreamer(CacheZipinfo.getName())) {
+        try (IgniteDataStreamer<Integer, ModuleClassZipinfo> stmr = ignite.dataStreamer(cacheZipinfo.getName())) {
             // Without this, the streamer would leave existing keys unchanged instead of replacing
             // them.
             stmr.allowOverwrite(true);
@@ -42,8 +42,8 @@ public class ZipinfoStore extends IgniteStore{
     }
     @Override
     public void destroy() {
-        if (CacheZipinfo != null) {
-            CacheZipinfo.close();
+        if (cacheZipinfo != null) {
+            cacheZipinfo.close();
         }
         super.destroy();
     }

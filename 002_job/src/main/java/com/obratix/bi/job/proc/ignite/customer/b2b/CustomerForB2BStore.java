@@ -14,34 +14,31 @@ import org.slf4j.LoggerFactory;
 
 public class CustomerForB2BStore extends IgniteStore {
 	private static final Logger logger = LoggerFactory.getLogger(CustomerForB2BStore.class);
-	protected IgniteCache<Integer, ModuleClassCustomerForB2B> Cache;
+	protected IgniteCache<Integer, ModuleClassCustomerForB2B> cache;
 
 	@Override
 	public void init(String conf) {
 		super.init(conf);
 		// Keyed by customer number in the "b2btype" cache.
-		Cache = this.getCache("b2btype", Integer.class, ModuleClassCustomerForB2B.class);
+		cache = this.getCache("b2btype", Integer.class, ModuleClassCustomerForB2B.class);
 	}
 
 	public void clear() {
-		for (Iterator iterator = Cache.iterator(); iterator.hasNext();) {
-			// In this type position, Cache.Entry resolves to the javax.cache type, not to the
-			// field of the same name.
-			Cache.Entry<Integer, ModuleClassCustomerForB2B> entry = (Cache.Entry<Integer, ModuleClassCustomerForB2B>) iterator
-					.next();
-			Cache.remove((Integer) entry.getKey());
+		for (Iterator<Cache.Entry<Integer, ModuleClassCustomerForB2B>> iterator = cache.iterator(); iterator.hasNext();) {
+			Cache.Entry<Integer, ModuleClassCustomerForB2B> entry = iterator.next();
+			cache.remove(entry.getKey());
 		}
 	}
 
 	public void put(HashMap<Integer, ModuleClassCustomerForB2B> map) {
 		// putAll overwrites entries whose customer number is already present.
-		Cache.putAll(map);
+		cache.putAll(map);
 		logger.info("list:" + map.size() + " rows saved");
 	}
 
 	public void destroy() {
-		if (Cache != null)
-			Cache.close();
+		if (cache != null)
+			cache.close();
 		super.destroy();
 	}
 }

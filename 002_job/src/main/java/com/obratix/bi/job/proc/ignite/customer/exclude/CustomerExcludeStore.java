@@ -18,13 +18,13 @@ import org.slf4j.LoggerFactory;
  */
 public class CustomerExcludeStore extends IgniteStore{
 
-    protected IgniteCache<String,ModuleClassCustomerExclude> Cache;
+    protected IgniteCache<String,ModuleClassCustomerExclude> cache;
 
     private static final Logger logger = LoggerFactory.getLogger(CustomerExcludeStore.class);
 
     public void init(String conf) {
         super.init(conf);
-        Cache = getCache("customer_exclude",String.class,ModuleClassCustomerExclude.class);
+        cache = getCache("customer_exclude",String.class,ModuleClassCustomerExclude.class);
     }
 
     /**
@@ -32,14 +32,14 @@ public class CustomerExcludeStore extends IgniteStore{
      * remove.
      */
     public void clear(){
-        for (Iterator<Cache.Entry<String,ModuleClassCustomerExclude>> i = Cache.iterator(); i.hasNext(); ) {
+        for (Iterator<Cache.Entry<String,ModuleClassCustomerExclude>> i = cache.iterator(); i.hasNext(); ) {
             Cache.Entry<String,ModuleClassCustomerExclude> entry =  i.next();
-            Cache.remove(entry.getKey());
+            cache.remove(entry.getKey());
         }
     }
 
     public void put(HashMap<String,ModuleClassCustomerExclude> list){
-        Cache.putAll(list);
+        cache.putAll(list);
         logger.info("list:"+list.size()+" rows saved");
     }
 
@@ -48,8 +48,8 @@ public class CustomerExcludeStore extends IgniteStore{
      * skipped.
      */
     public void destroy(){
-        if (Cache != null)
-            Cache.close();
+        if (cache != null)
+            cache.close();
         super.destroy();
     }
 }
