@@ -27,34 +27,34 @@ public class EventUtil {
      * Shared by all send methods. Each one assigns these just before passing them on, so no value
      * carries over between calls.
      */
-    private static String formentproperties;
+    private static String formatProperties;
     private static String formatPackageName;
 
     public static boolean sendDefaultAlert(String propertiesName, String value, String packageName){
         // The enum getters return format patterns, and String.format puts the caller's argument
         // into each pattern's placeholder.
         formatPackageName = String.format(EventHubEnum.EventHub_Warning_Alert.getPackageName(),packageName);
-        formentproperties = String.format(EventHubEnum.EventHub_Warning_Alert.getPropertiesFile(),propertiesName);
-        String formentValue = String.format(EventHubEnum.EventHub_Warning_Alert.getValue(),value);
-        return sendAlert(formentproperties,formentValue,formatPackageName,ExceptionNoticeEnum.BI_RTM_TEAM,EventHubEnum.EventHub_Warning_Alert);
+        formatProperties = String.format(EventHubEnum.EventHub_Warning_Alert.getPropertiesFile(),propertiesName);
+        String formatValue = String.format(EventHubEnum.EventHub_Warning_Alert.getValue(),value);
+        return sendAlert(formatProperties,formatValue,formatPackageName,ExceptionNoticeEnum.BI_RTM_TEAM,EventHubEnum.EventHub_Warning_Alert);
     }
 
     public static boolean sendRestartAlertWarning(String propertiesName, String value, String packageName){
         formatPackageName = String.format(EventHubEnum.EventHub_Warning_Alert.getPackageName(),packageName);
-        formentproperties = String.format(EventHubEnum.EventHub_Warning_Alert.getPropertiesFile(),propertiesName);
-        String formentValue = String.format(EventHubEnum.EventHub_Warning_Alert.getValue(),value);
+        formatProperties = String.format(EventHubEnum.EventHub_Warning_Alert.getPropertiesFile(),propertiesName);
+        String formatValue = String.format(EventHubEnum.EventHub_Warning_Alert.getValue(),value);
         // This uses the same Warning templates as sendDefaultAlert. Only the owner email differs,
         // taken from BI_RTM_TEAM_WITH_SAM.
-        return sendAlert(formentproperties,formentValue,formatPackageName,ExceptionNoticeEnum.BI_RTM_TEAM_WITH_SAM,EventHubEnum.EventHub_Warning_Alert);
+        return sendAlert(formatProperties,formatValue,formatPackageName,ExceptionNoticeEnum.BI_RTM_TEAM_WITH_SAM,EventHubEnum.EventHub_Warning_Alert);
     }
 
     public static boolean sendRestartAlertNormal(String propertiesName, String value, String packageName){
         formatPackageName = String.format(EventHubEnum.EventHub_Normal_Alert.getPackageName(),packageName);
-        formentproperties = String.format(EventHubEnum.EventHub_Normal_Alert.getPropertiesFile(),propertiesName);
-        String formentValue = String.format(EventHubEnum.EventHub_Normal_Alert.getValue(),value);
+        formatProperties = String.format(EventHubEnum.EventHub_Normal_Alert.getPropertiesFile(),propertiesName);
+        String formatValue = String.format(EventHubEnum.EventHub_Normal_Alert.getValue(),value);
         // This goes through sendRestart, so the alert type is notify and the resource has no enum
         // suffix.
-        return sendRestart(formentproperties,formentValue,formatPackageName,ExceptionNoticeEnum.BI_RTM_TEAM_WITH_SAM,EventHubEnum.EventHub_Normal_Alert);
+        return sendRestart(formatProperties,formatValue,formatPackageName,ExceptionNoticeEnum.BI_RTM_TEAM_WITH_SAM,EventHubEnum.EventHub_Normal_Alert);
     }
 
     /**
@@ -62,9 +62,9 @@ public class EventUtil {
      * forALLTest patterns.
      */
     public static boolean sendNotPackageNameAlert(String propertiesName, String value, String packageName){
-        formentproperties = String.format(EventHubEnum.EventHub_forALLTest.getPropertiesFile(),propertiesName);
-        String formentValue = String.format(EventHubEnum.EventHub_forALLTest.getValue(),value);
-        return sendAlert(formentproperties,formentValue,packageName,ExceptionNoticeEnum.BI_RTM_TEAM,EventHubEnum.EventHub_forALLTest);
+        formatProperties = String.format(EventHubEnum.EventHub_forALLTest.getPropertiesFile(),propertiesName);
+        String formatValue = String.format(EventHubEnum.EventHub_forALLTest.getValue(),value);
+        return sendAlert(formatProperties,formatValue,packageName,ExceptionNoticeEnum.BI_RTM_TEAM,EventHubEnum.EventHub_forALLTest);
     }
 
     /**

@@ -33,8 +33,8 @@ public class FileUtil {
 	 */
 	public static Map<String, Integer> getStateMap(String filePath) throws IOException, TextFormat.ParseException {
 		Map<String, Integer> stateMap = new HashMap<String, Integer>();
-		File S_FILE = new File(filePath);
-		String path = S_FILE.getAbsolutePath();
+		File file = new File(filePath);
+		String path = file.getAbsolutePath();
 		StringBuilder str = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new FileReader(path));
 		String line = null;

@@ -62,11 +62,11 @@ public class InjectItemInfo {
         String itemFormat = ItemUtil.formatterItem(itemNumber);
         
         //judge ItemNumber
-		AbstractItemCheck itemCheck = getChainOfLoggers();
+		AbstractItemCheck itemCheck = getChainOfItemChecks();
 		// An item number for which the check chain returns 99 is left untouched, with no cache
 		// read, API call or write.
-		int tmp = itemCheck.itemCheckUnknowType(itemFormat);
-		if (tmp == 99) {
+		int itemType = itemCheck.itemCheckUnknowType(itemFormat);
+		if (itemType == 99) {
 			return false;
 		}
 		
@@ -199,7 +199,7 @@ public class InjectItemInfo {
      * Builds a new chain on every call: seller number, then Newegg number, then prefixed Newegg
      * number. The seller check is the head.
      */
-    private static AbstractItemCheck getChainOfLoggers(){
+    private static AbstractItemCheck getChainOfItemChecks(){
 
         AbstractItemCheck sellerItemNumber = new SellerItemNumber();
         AbstractItemCheck neweggItemNumber = new NeweggItemNumber();

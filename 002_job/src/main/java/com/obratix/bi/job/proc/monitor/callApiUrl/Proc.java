@@ -37,11 +37,11 @@ public class Proc implements ProcImpl {
 
         try {
             //获取参数
-            String Apiurl = PropertiesUtils.properties.getProperty("api.url");
+            String apiUrl = PropertiesUtils.properties.getProperty("api.url");
             String headersKey = PropertiesUtils.properties.getProperty("headers.key");
             String headersValue = PropertiesUtils.properties.getProperty("headers.value");
 
-            URL url = new URL(Apiurl);
+            URL url = new URL(apiUrl);
             URLConnection connection = url.openConnection();
             connection.setRequestProperty(headersKey, headersValue);
             // For HTTP, an error status makes getInputStream throw an IOException, which ends in

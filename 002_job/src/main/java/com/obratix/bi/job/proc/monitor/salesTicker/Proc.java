@@ -147,11 +147,11 @@ public class Proc implements ProcImpl {
      */
     private String getData(String url,String operation) throws Exception {
 
-        String Apiurl = PropertiesUtils.properties.getProperty(url) + operation ;
+        String apiUrl = PropertiesUtils.properties.getProperty(url) + operation ;
         String headersKey = PropertiesUtils.properties.getProperty("headers.key");
         String headersValue = PropertiesUtils.properties.getProperty("headers.value");
 
-        URL urlObj = new URL(Apiurl);
+        URL urlObj = new URL(apiUrl);
         URLConnection connection = urlObj.openConnection();
         // An endpoint that never answers ends the check with an error instead of blocking it
         connection.setConnectTimeout(60000);

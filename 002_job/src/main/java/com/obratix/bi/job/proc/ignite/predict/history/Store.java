@@ -70,7 +70,7 @@ public class Store extends IgniteStore {
     /**
      * Removes every entry from the cache.
      */
-    public void clesr(){
+    public void clear(){
         cache.clear();
     }
 }

@@ -62,17 +62,17 @@ public class LdapClient {
 		String searchFilter = "(&(objectClass=person)(|(sAMAccountName={0})(displayName={0})))";
 		String dn = "";
 		NamingEnumeration<SearchResult> answers = context.search(searchBase, searchFilter, new String[] { username }, ctrls);
-		// Only the first match is used. With no match, dn stays empty and FixDB returns "".
+		// Only the first match is used. With no match, dn stays empty and FixDN returns "".
 		if (answers.hasMore()) {
 			SearchResult result = (SearchResult) answers.next();
 			dn = result.getNameInNamespace();
 		}
 		
-		return FixDB(dn);
+		return FixDN(dn);
     }
 	
 	// Drops the first RDN, leaving the DN of the containing entry
-	private static String FixDB(String source) {
+	private static String FixDN(String source) {
 		// For example, "CN=A,OU=B,DC=x" gives "OU=B,DC=x". A single-part or empty DN gives "".
 		String[] ar = source.split(",");
 	 

@@ -106,19 +106,19 @@ public class Proc implements ProcImpl{
             
             HashMap<String,Employee> maps = LdapClient.Get(nicknames);
             
-            for(ContainerGroupUser temp:items){
+            for(ContainerGroupUser item:items){
             	// Keys missing from maps because their lookup failed leave name and telephone
             	// null.
-            	if(maps.get(temp.getDomainLeader()) != null){
-            		temp.setDomainLeaderName(maps.get(temp.getDomainLeader()).name);
-                	temp.setDomainLeaderTel(maps.get(temp.getDomainLeader()).telephoneNumber);
+            	if(maps.get(item.getDomainLeader()) != null){
+            		item.setDomainLeaderName(maps.get(item.getDomainLeader()).name);
+                	item.setDomainLeaderTel(maps.get(item.getDomainLeader()).telephoneNumber);
             	}
-            	if(maps.get(temp.getCategoryManager()) != null){
-            		temp.setCategoryManagerName(maps.get(temp.getCategoryManager()).name);
-                	temp.setCategoryManagerTel(maps.get(temp.getCategoryManager()).telephoneNumber);
+            	if(maps.get(item.getCategoryManager()) != null){
+            		item.setCategoryManagerName(maps.get(item.getCategoryManager()).name);
+                	item.setCategoryManagerTel(maps.get(item.getCategoryManager()).telephoneNumber);
             	}
             	// A later item with the same key replaces the earlier one.
-            	map.put(temp.getGroupid() + temp.getCountrycode(), gson.toJson(temp));            	
+            	map.put(item.getGroupid() + item.getCountrycode(), gson.toJson(item));            	
             }
             
             store.put(map);
