@@ -91,8 +91,7 @@ public class EventUtil {
             alert.setType(eventhubEnum.getType());
             alert.setResource(packageName + eventhubEnum.getResource());
             alert.setEvent(packageName);
-            boolean response = EventHubUtils.sendMessage(alert);
-            return response;
+            return EventHubUtils.sendMessage(alert);
         } catch (Exception ex) {
             StringWriter sw = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw));
@@ -122,8 +121,7 @@ public class EventUtil {
             alert.setType("notify");
             alert.setResource(packageName);
             alert.setEvent(packageName);
-            boolean response = EventHubUtils.sendMessage(alert);
-            return response;
+            return EventHubUtils.sendMessage(alert);
         } catch (Exception ex) {
             StringWriter sw = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw));

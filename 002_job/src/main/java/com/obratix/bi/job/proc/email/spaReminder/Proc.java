@@ -126,7 +126,7 @@ public class Proc implements ProcImpl {
         } catch (Exception e) {
             // Errors go both to the BI admin mailbox and to the event alert channel.
             failAlert("Process exception:"+e.getMessage());
-            logger.error((e.getMessage()));
+            logger.error(e.getMessage());
             EventUtil.sendDefaultAlert(propertiesFile, e.getMessage(), packageName);
         }
 

@@ -35,7 +35,6 @@ public class FileUtil {
 		Map<String, Integer> stateMap = new HashMap<String, Integer>();
 		File file = new File(filePath);
 		String path = file.getAbsolutePath();
-		StringBuilder str = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new FileReader(path));
 		String line = null;
 		StringBuilder json = new StringBuilder();
@@ -44,7 +43,7 @@ public class FileUtil {
 			json.append(line);
 		}
 		reader.close();
-		JsonArray array = new Gson().fromJson(json.toString().toString(), JsonArray.class);
+		JsonArray array = new Gson().fromJson(json.toString(), JsonArray.class);
 		for (JsonElement e : array) {
 			 String stateCode=e.getAsJsonObject().get("stateCode").getAsString();
              Integer stateID=e.getAsJsonObject().get("stateID").getAsInt();

@@ -122,7 +122,7 @@ public class Proc implements ProcImpl {
 			}
 
 		} catch (Exception e) {
-			logger.error((e.getMessage()));
+			logger.error(e.getMessage());
 			EventUtil.sendDefaultAlert(propertiesFile, e.getMessage(), packageName);
 		} finally {
 			try {

@@ -148,12 +148,11 @@ public class Proc implements ProcImpl {
                 String state = res.getString(rsmd.getColumnName(2)) == null ? "":res.getString(rsmd.getColumnName(2));
                 String stateCode = res.getString(rsmd.getColumnName(3)) == null ? "00":res.getString(rsmd.getColumnName(3));
                 String fips = res.getString(rsmd.getColumnName(4)) == null ? "00000":res.getString(rsmd.getColumnName(4));
-                String geoid = fips;
 
                 ModuleClassZipinfo module = new ModuleClassZipinfo();
 
                 module.setZipCode(zipCode);
-                module.setGEOID(geoid);
+                module.setGEOID(fips);
                 module.setShippingCountry("USA");
 
                 list.add(module);

@@ -187,7 +187,7 @@ public class Proc implements ProcImpl {
         int indexLastGMV = jar.size() - 1;
         String gmvValue = jar.get(indexLastGMV).getAsJsonObject().get("totalGMV").getAsString();
 
-        long value = java.lang.Long.parseLong(gmvValue);
+        long value = Long.parseLong(gmvValue);
         return value;
     }
 
@@ -198,7 +198,7 @@ public class Proc implements ProcImpl {
         JsonObject response = json.getAsJsonObject("response");
         String gmvValue = response.getAsJsonObject().get("totalGMV").getAsString();
 
-        long value = java.lang.Long.parseLong(gmvValue);
+        long value = Long.parseLong(gmvValue);
         return value;
 
     }

@@ -68,7 +68,7 @@ public class RestClient {
                         JsonArray ar = item.getAsJsonArray();
                         JsonObject jo = new JsonObject();
                         for (int i = 0; i < header.size(); i++) {
-                            JsonObject hd = (JsonObject) header.get(i).getAsJsonObject();
+                            JsonObject hd = header.get(i).getAsJsonObject();
                             String fieldName = hd.get("fieldName").getAsString().toLowerCase();
                             jo.add(fieldName, ar.get(i));
                         }
@@ -89,7 +89,7 @@ public class RestClient {
             // The full stack trace text becomes the message of the rethrown exception.
             throw new Exception(exceptionAsString);
         } finally {
-            if (client != null) client.close();;
+            if (client != null) client.close();
         }
 
         // A server error is thrown here, after the client is closed and outside the catch, so it

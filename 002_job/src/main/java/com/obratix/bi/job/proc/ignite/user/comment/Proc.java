@@ -107,7 +107,7 @@ public class Proc implements ProcImpl {
 
             
             //get date from lastcron_date
-            ModuleClassUserComment lastDate = igniteStore.getUserComment("lastDate");
+            ModuleClassUserComment lastDate = igniteStore.getUserComment(IgniteStoreUserComment.lastDateKey);
             if (lastDate != null){        	
             	// The marker is formatted to whole seconds, so the round trip to a Date drops
             	// milliseconds.

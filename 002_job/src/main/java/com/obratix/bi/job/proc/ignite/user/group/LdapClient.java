@@ -64,7 +64,7 @@ public class LdapClient {
 		NamingEnumeration<SearchResult> answers = context.search(searchBase, searchFilter, new String[] { username }, ctrls);
 		// Only the first match is used. With no match, dn stays empty and FixDN returns "".
 		if (answers.hasMore()) {
-			SearchResult result = (SearchResult) answers.next();
+			SearchResult result = answers.next();
 			dn = result.getNameInNamespace();
 		}
 		

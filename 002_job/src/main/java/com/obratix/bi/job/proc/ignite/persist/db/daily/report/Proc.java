@@ -80,7 +80,7 @@ public class Proc implements ProcImpl {
 		logger.info("todayString_End " + todayString_End);
 		String whereStatement = PropertiesUtils.properties.getProperty("whereStatement");
 		// A missing whereStatement property throws here; every placeholder occurrence is replaced.
-		whereStatement = whereStatement.replace("$startTime", todayString_Start).replace("$startTime", todayString_Start).replace("$endTime", todayString_End);
+		whereStatement = whereStatement.replace("$startTime", todayString_Start).replace("$endTime", todayString_End);
 		IgniteStore igniteStore=new IgniteStore();
 		igniteStore.init(new LifecycleBean[0]);
 		IgniteCache cache=igniteStore.getCache(cacheName);
